@@ -194,11 +194,11 @@ public class SyronorDialogFragment extends DialogFragment {
         transaction.commitAllowingStateLoss();
     }
 
-    public static void showDialog(SyronorDialogFragment dialog, FragmentActivity activity) {
+    public static void showDialog(DialogFragment dialog, FragmentActivity activity) {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         // The tag is a fixed prefix plus the id. For example, id 3 gives the prefix followed by
         // "3".
-        transaction.add(dialog, DecryptString.decryptString("46777b098f6e0130a7b568896656888c") + dialog.dialogId);
+        transaction.add(dialog, DecryptString.decryptString("46777b098f6e0130a7b568896656888c") + ((SyronorDialogFragment) dialog).dialogId);
         transaction.commitAllowingStateLoss();
     }
 

@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.decryptstringmanager.DecryptString;
 
-import game.syronor.billing.HttpUtil;
-import game.syronor.billing.SyronorBilling;
+import jp.syronor.backup.HttpUtil;
+import game.kemco.billing.SyronorBilling;
 
 import java.util.HashMap;
 
