@@ -49,12 +49,17 @@ public class CloudBackupTest {
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private Intent started() {
+    private Intent started(String status) {
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(CloudBackupActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(status, intent.getStringExtra(STATUS));
         assertEquals(CloudBackup.STATE_START, CloudBackup.getState(game));
         CloudBackup.setState(game, CloudBackup.STATE_CLOSE);
         return intent;
+    }
+
+    private static String fields(String... values) {
+        return String.join(SEPARATOR, values);
     }
 
     static void logIn(Activity activity, long loginTime) {
@@ -65,8 +70,7 @@ public class CloudBackupTest {
     @Test
     public void initOpensTheLoginScreenOnlyWithoutLoginOrSkip() {
         CloudBackup.init(game, cbInterface, "v7");
-        Intent intent = started();
-        assertEquals(LOGIN, intent.getStringExtra(STATUS));
+        Intent intent = started(LOGIN);
         assertTrue(intent.getBooleanExtra(HAS_CHECKBOX, false));
         assertEquals("v7", CloudBackup.getSaveDataVersion(game));
         assertTrue(CloudBackup.cbInterface == cbInterface);
@@ -84,52 +88,42 @@ public class CloudBackupTest {
     @Test
     public void eachStartCallOpensTheScreenWithItsStatusAndData() {
         CloudBackup.startLogin(game, cbInterface);
-        Intent intent = started();
-        assertEquals(LOGIN, intent.getStringExtra(STATUS));
+        Intent intent = started(LOGIN);
         assertFalse(intent.hasExtra(HAS_CHECKBOX));
 
         CloudBackup.startShowLoginStatus(game, cbInterface);
-        assertEquals(SHOW_LOGIN_STATUS, started().getStringExtra(STATUS));
+        started(SHOW_LOGIN_STATUS);
 
         CloudBackup.startShowAlert(game, "title", "body");
-        intent = started();
-        assertEquals(ALERT, intent.getStringExtra(STATUS));
+        intent = started(ALERT);
         assertEquals("title", intent.getStringExtra(TITLE));
         assertEquals("body", intent.getStringExtra(BODY));
 
         byte[] save = {1, 2, 3};
         File file = new File(game.getFilesDir(), "save.dat");
         CloudBackup.startUploadNormalSave(save, game, cbInterface);
-        intent = started();
-        assertEquals(UPLOAD_NORMAL, intent.getStringExtra(STATUS));
+        intent = started(UPLOAD_NORMAL);
         assertArrayEquals(save, intent.getByteArrayExtra(DATA));
         CloudBackup.startUploadNormalSave(file, game, cbInterface);
-        intent = started();
-        assertEquals(UPLOAD_NORMAL, intent.getStringExtra(STATUS));
+        intent = started(UPLOAD_NORMAL);
         assertEquals(file.getAbsolutePath(), intent.getStringExtra(PATH));
 
         CloudBackup.startUploadDeviceChangeSave(save, game, cbInterface);
-        intent = started();
-        assertEquals(UPLOAD_DEVICE_CHANGE, intent.getStringExtra(STATUS));
+        intent = started(UPLOAD_DEVICE_CHANGE);
         assertArrayEquals(save, intent.getByteArrayExtra(DATA));
         CloudBackup.startUploadDeviceChangeSave(file, game, cbInterface);
-        intent = started();
-        assertEquals(UPLOAD_DEVICE_CHANGE, intent.getStringExtra(STATUS));
+        intent = started(UPLOAD_DEVICE_CHANGE);
         assertEquals(file.getAbsolutePath(), intent.getStringExtra(PATH));
 
-        String body = "md5" + SEPARATOR + "Pixel" + SEPARATOR + "2026-12-16" + SEPARATOR + "1.0" + SEPARATOR + "3";
-        CloudBackup.startDownload(game, cbInterface, CloudBackup.ServerResponseDeviceChange.parse(body));
-        intent = started();
-        assertEquals(DOWNLOAD, intent.getStringExtra(STATUS));
+        CloudBackup.startDownload(game, cbInterface, CloudBackup.ServerResponseDeviceChange.parse(fields("md5", "Pixel", "2026-12-16", "1.0", "3")));
+        intent = started(DOWNLOAD);
         assertEquals("Pixel", intent.getStringExtra(DEVICE_NAME));
         CloudBackup.startDownload(game, cbInterface, CloudBackup.ServerResponseDeviceChange.parse("no fields"));
-        intent = started();
-        assertEquals(DOWNLOAD, intent.getStringExtra(STATUS));
+        intent = started(DOWNLOAD);
         assertFalse(intent.hasExtra(DEVICE_NAME));
 
         CloudBackup.commitUploadCompletion(game);
-        intent = started();
-        assertEquals(ALERT, intent.getStringExtra(STATUS));
+        intent = started(ALERT);
         assertEquals(game.getString(R.string.cb_complete_upload_title), intent.getStringExtra(TITLE));
         assertEquals(game.getString(R.string.cb_complete_upload_body), intent.getStringExtra(BODY));
     }
@@ -158,12 +152,12 @@ public class CloudBackupTest {
     @Test
     public void deviceChangeResponseNeedsFiveFields() {
         CloudBackup.ServerResponseDeviceChange res = CloudBackup.ServerResponseDeviceChange.parse(
-                "md5" + SEPARATOR + "Pixel" + SEPARATOR + "2026-12-16" + SEPARATOR + "1.0" + SEPARATOR + "3" + SEPARATOR + "extra");
+                fields("md5", "Pixel", "2026-12-16", "1.0", "3", "extra"));
         assertTrue(res.result);
         assertArrayEquals(new String[]{"md5", "Pixel", "2026-12-16", "1.0", "3"},
                 new String[]{res.serverMd5, res.deviceName, res.saveDate, res.appVersion, res.savedataVersion});
 
-        for (String body : new String[]{"md5" + SEPARATOR + "Pixel" + SEPARATOR + "2026" + SEPARATOR + "1.0", null}) {
+        for (String body : new String[]{fields("md5", "Pixel", "2026", "1.0"), null}) {
             res = CloudBackup.ServerResponseDeviceChange.parse(body);
             assertFalse(res.result);
             assertArrayEquals(new String[]{"", "", "", "", ""},
