@@ -179,8 +179,8 @@ public class HttpUtil {
             con.setConnectTimeout(10000);
             //no redirect
             con.setInstanceFollowRedirects(false);
-            //use output
-            con.setDoOutput(true);
+            //use output for POST only; the platform connection sends a GET with output as a POST
+            con.setDoOutput(method.equals(POST_METHOD));
             //use input
             con.setDoInput(true);
 
