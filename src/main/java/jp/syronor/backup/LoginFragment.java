@@ -128,10 +128,12 @@ public class LoginFragment extends DialogFragment {
     }
 
     /**
-     * The host is cast without a check, so it must be a CloudBackupActivity.
+     * A CloudBackupActivity host is closed, as after a skip.
      */
     public void onCancel(DialogInterface dialog){
-        ((CloudBackupActivity)getActivity()).close();
+        if(getActivity() instanceof CloudBackupActivity) {
+            ((CloudBackupActivity)getActivity()).close();
+        }
         super.onCancel(dialog);
     }
 }

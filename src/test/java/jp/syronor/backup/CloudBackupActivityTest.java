@@ -84,7 +84,7 @@ public class CloudBackupActivityTest {
     }
 
     @Test
-    public void loginSkipStoresTheSkipFlagOnlyWhenTheBoxIsChecked() {
+    public void loginSkipStoresTheSkipFlagOnlyWhenTheBoxIsCheckedAndCancelLeavesTheHost() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
         showLogin(host, true).findViewById(R.id.cb_login_skip).performClick();
@@ -98,6 +98,10 @@ public class CloudBackupActivityTest {
         assertNull(shadowOf(host).getNextStartedActivity());
 
         assertEquals(View.GONE, showLogin(host, false).findViewById(R.id.cb_never_checkbox).getVisibility());
+
+        showLogin(host, false).cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(host.isFinishing());
     }
 
     @Test
