@@ -218,6 +218,11 @@ public class CloudBackup {
         // Checking the login also extends it. Without a login, no request is made and the
         // not-logged-in error is shown.
         if (CloudBackup.isLogin(activity)) {
+            // Save data that could not be read is not sent, so the backup on the server stays.
+            if (data == null) {
+                showError(activity.getString(R.string.cb_save_read_error), activity);
+                return;
+            }
             // The hash is taken over exactly the bytes sent in the body, so the server's echo can
             // be compared against it.
             final String md5Str = md5(data);
@@ -369,9 +374,9 @@ public class CloudBackup {
                     @Override
                     public void callback(HttpUtil.HttpResult httpResult) {
                         Log.d(TAG, DecryptString.decryptString("57ccdc100b1612b2bba17737a4262d3e") + httpResult.body.toString());
-                        // Only a successful byte array response goes on to the marker checks.
-                        // Otherwise no error is shown here.
-                        if (httpResult.result && httpResult.isByteArrayResult) {
+                        // Only a successful byte array response with data goes on to the marker
+                        // checks. A failed request gives no bytes and shows the server error.
+                        if (httpResult.result && httpResult.isByteArrayResult && httpResult.byteArrayBody.length > 0) {
                             if (!DecryptString.decryptString("ad6100805f0b1a1c36a595eb1415cc2e").equals(httpResult.body)) {
                                 if (!DecryptString.decryptString("d1186b5e57847050606c9657b34331f7").equals(httpResult.body)) {
                                     // 取得したbyte配列を外部に渡す
@@ -397,6 +402,9 @@ public class CloudBackup {
                                 //server error
                                 showError(activity.getString(R.string.cb_server), activity);
                             }
+                        } else {
+                            //server error
+                            showError(activity.getString(R.string.cb_server), activity);
                         }
                     }
                 }, activity);
@@ -618,7 +626,7 @@ public class CloudBackup {
         Intent intent = new Intent();
         intent.setClassName(activity.getPackageName(), cls);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
     }
 

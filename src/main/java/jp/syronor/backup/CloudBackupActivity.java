@@ -230,12 +230,18 @@ public class CloudBackupActivity extends AppCompatActivity implements SyronorDia
             while((len = in.read(buf)) != -1){
                 out.write(buf,0,len);
             }
-
-            in.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            try {
+                if(in != null) in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return out.toByteArray();
 

@@ -166,10 +166,13 @@ public class CloudBackupTest {
     }
 
     @Test
-    public void uploadWithoutLoginShowsTheNotLoggedInToast() {
+    public void uploadWithoutLoginOrReadableDataShowsItsToast() {
         CloudBackup.upload(new byte[]{1}, game, UPLOAD_NORMAL);
-
         assertEquals(game.getString(R.string.cb_not_login), ShadowToast.getTextOfLatestToast());
+
+        logIn(game, System.currentTimeMillis());
+        CloudBackup.upload(null, game, UPLOAD_NORMAL);
+        assertEquals(game.getString(R.string.cb_save_read_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 }
