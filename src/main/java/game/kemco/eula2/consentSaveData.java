@@ -98,12 +98,12 @@ public class consentSaveData {
 
 
         SharedPreferences consentStatus = a.getSharedPreferences(a.getPackageName() + _u6e8u6e6u6e4._۟ۦۥ(3516), a.MODE_PRIVATE);
-        String consentVersion = consentStatus.getString(_u6e8u6e6u6e4._۟ۦۥ(3517), "");
-        // With no stored consent state the device language is returned unchanged, without the
+        String consentVersion = consentStatus.getString(_u6e8u6e6u6e4._۟ۦۥ(3521), "");
+        // With no stored consent version the device language is returned unchanged, without the
         // fallbacks.
         if (!consentVersion.equals("")) {
             String[] codes = consentVersion.split("#");
-            // Falls back to two fixed languages in turn when no stored entry starts with the
+            // Falls back to two fixed languages in turn when no version entry starts with the
             // current one. The second fallback is used even if it has no entry either.
             if (consentArrCheck(codes, language) == false) {
                 // 端末言語が同意データになければ代替言語にする
@@ -195,8 +195,8 @@ public class consentSaveData {
             }
         }
 
-        // Unlike GetLanguageData, this searches the version string at any position, not the start
-        // of state entries.
+        // Unlike GetLanguageData, this searches the version string at any position, not only the
+        // start of its entries.
         String consentVersion = GetConsentVersion(a);
         if (consentVersion.indexOf(language) == -1) {
             language = _u6e8u6e6u6e4._۟ۦۥ(663);

@@ -88,17 +88,15 @@ public class ConsentSaveDataTest {
         assertEquals("fr", consentSaveData.GetLanguageData(game));
 
         consentSaveData consent = new consentSaveData(game);
-        consent.SaveConsentState("de", "1");
-        assertEquals(LAST_FALLBACK, consentSaveData.GetLanguageData(game));
-        consent.SaveConsentState(FALLBACK, "1");
-        assertEquals(FALLBACK, consentSaveData.GetLanguageData(game));
         consent.SaveConsentState("fr", "1");
-        assertEquals("fr", consentSaveData.GetLanguageData(game));
-
+        consent.SaveConsentFormVersion("de:1#");
+        assertEquals(LAST_FALLBACK, consentSaveData.GetLanguageData(game));
         assertEquals(LAST_FALLBACK, consentSaveData.getLanguage(game));
-        consent.SaveConsentFormVersion("ja:1," + FALLBACK + ":1");
+        consent.SaveConsentFormVersion("de:1#" + FALLBACK + ":1#");
+        assertEquals(FALLBACK, consentSaveData.GetLanguageData(game));
         assertEquals(FALLBACK, consentSaveData.getLanguage(game));
-        consent.SaveConsentFormVersion("ja:1,fr:2");
+        consent.SaveConsentFormVersion("de:1#fr:2#");
+        assertEquals("fr", consentSaveData.GetLanguageData(game));
         assertEquals("fr", consentSaveData.getLanguage(game));
     }
 }
