@@ -26,10 +26,10 @@ public class AnshinFragment extends DialogFragment {
 
         CloudBackup.checkDeviceChangeSave(activity, new CloudBackup.CheckServerSaveCallback() {
             @Override
-            void callback(boolean hasMessage, int message, CloudBackup.ServerResponseDeviceChange serverResponse) {
+            void callback(boolean isSuccess, int resultCnt, CloudBackup.ServerResponseDeviceChange serverResponse) {
                 AnshinFragment instance = new AnshinFragment();
                 Bundle args = new Bundle();
-                args.putBoolean(DecryptString.decryptString("2bb7498c3c3e22f84f15fae48aa3801b446c294401e71018266e64c1819f4755"),hasMessage);
+                args.putBoolean(DecryptString.decryptString("2bb7498c3c3e22f84f15fae48aa3801b446c294401e71018266e64c1819f4755"),isSuccess);
                 instance.setArguments(args);
                 instance.setCancelable(true);
                 instance.serverResponse = serverResponse;

@@ -101,14 +101,14 @@ public class CloudBackupActivity extends AppCompatActivity implements SyronorDia
                                 Log.d(TAG,DecryptString.decryptString("342d23d21b7ce50ad80f9883f5b3125cb63bda201aba37ed7e7dd0b9d007cc1c6741ee28eb64c4fce4aac99fa66c2663"));
                                 CloudBackup.checkDeviceChangeSave(this, new CloudBackup.CheckServerSaveCallback() {
                                     @Override
-                                    void callback(boolean hasMessage, int message, CloudBackup.ServerResponseDeviceChange serverResponse) {
-                                        if (hasMessage) {
+                                    void callback(boolean isSuccess, int resultCnt, CloudBackup.ServerResponseDeviceChange serverResponse) {
+                                        if (isSuccess) {
                                             CloudBackup.startDownload(CloudBackupActivity.this, CloudBackup.cbInterface, serverResponse);
                                         } else {
                                             CloudBackup.checkNormalSave(CloudBackupActivity.this, new CloudBackup.CheckServerSaveCallback() {
                                                 @Override
-                                                void callback(boolean hasMessage, int message, CloudBackup.ServerResponseDeviceChange serverResponse) {
-                                                    if (message<=0||CloudBackupActivity.this.isFinishing()) {
+                                                void callback(boolean isSuccess, int resultCnt, CloudBackup.ServerResponseDeviceChange serverResponse) {
+                                                    if (resultCnt<=0||CloudBackupActivity.this.isFinishing()) {
                                                         CloudBackupActivity.this.close();
                                                     } else {
                                                         DialogFragment dialog = SyronorDialogFragment.dialog(
