@@ -31,13 +31,13 @@ public class CloudBackup {
      * @param activity
      * @param cbInterface
      */
-    public static final void init(Activity activity, CloudBackupInterface cbInterface, String savaDataVersion) {
+    public static final void init(Activity activity, CloudBackupInterface cbInterface, String saveDataVersion) {
         // cbInterface is one static field shared by every entry point. Each start method replaces
         // it, and later async callbacks use whatever is stored when they run.
         CloudBackup.cbInterface = cbInterface;
         // The save data version is stored before anything else, because the upload and download
         // requests and the environment header read it back from preferences.
-        CloudBackup.setSaveDataVersion(activity, savaDataVersion);
+        CloudBackup.setSaveDataVersion(activity, saveDataVersion);
         // The login screen opens only when neither a valid login nor the skip flag is present.
         // isLogin also refreshes the login time when it returns true.
         if (!CloudBackup.isLogin(activity) && !getSkipLogin(activity)) {

@@ -82,8 +82,8 @@ public class CloudBackupActivity extends AppCompatActivity implements SyronorDia
             String status = intent.getStringExtra(DecryptString.decryptString("000a22e42d39a229c03071373ecb7d71"));
             if (HttpUtil.reachable(this)) {
 
-                String fileNamePrefix =intent.getStringExtra(DecryptString.decryptString("374c79f18af4b9c0e753894c37cc055a"));
-                if(fileNamePrefix==null)fileNamePrefix="";
+                String deviceName =intent.getStringExtra(DecryptString.decryptString("374c79f18af4b9c0e753894c37cc055a"));
+                if(deviceName==null)deviceName="";
                 if(status!=null)Log.d(TAG, DecryptString.decryptString("48b44a857f43f391cb7956f96be55b42") + status);
                 if (!(status!=null && CloudBackup.getState(this).equals(DecryptString.decryptString("29584097b781824e0d08882ef7f158b3")))) {
                     if (!(status!=null && CloudBackup.getState(this).equals(DecryptString.decryptString("9f1f2c3942046983db4a853b09844769")))) {
@@ -142,11 +142,11 @@ public class CloudBackupActivity extends AppCompatActivity implements SyronorDia
                 }
 
                 if(DecryptString.decryptString("06cb390698ac4bb0565a5931a196b162").equals(status)){
-                    boolean normal_upload = intent.getBooleanExtra(DecryptString.decryptString("ee34b63e4166eb1488d96740487fc88c"),false);
+                    boolean hasCheckBox = intent.getBooleanExtra(DecryptString.decryptString("ee34b63e4166eb1488d96740487fc88c"),false);
                     if(CloudBackup.isLogin(this)){
                         AnshinFragment.showDialog(this);
                     }else{
-                        DialogFragment dialog = LoginFragment.dialog(normal_upload);
+                        DialogFragment dialog = LoginFragment.dialog(hasCheckBox);
                         FragmentTransaction transaction = CloudBackupActivity.this.getSupportFragmentManager().beginTransaction();
                         transaction.add(dialog, null);
                         transaction.commitAllowingStateLoss();
@@ -171,7 +171,7 @@ public class CloudBackupActivity extends AppCompatActivity implements SyronorDia
                 }else if(DecryptString.decryptString("ed2e5116fc0f3033076ca7852a70dce7").equals(status)){
                     DialogFragment dialog = SyronorDialogFragment.dialog(
                                 CloudBackupActivity.DIALOG_CONFIRM_DOWNLOAD,
-                                fileNamePrefix + getString(R.string.cb_download_confirm_title),
+                                deviceName + getString(R.string.cb_download_confirm_title),
                                 getString(R.string.cb_download_confirm_body),
                                 true,
                                 CloudBackupActivity.this,
