@@ -62,7 +62,7 @@ public class AnshinFragment extends DialogFragment {
         });
 
         String buttonText = getString(R.string.cb_anshin_devicechange);
-        Button devicechange = (Button) view.findViewById(R.id.cb_anshin_download);
+        Button devicechange = view.findViewById(R.id.cb_anshin_download);
         devicechange.setText(buttonText);
         devicechange.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class AnshinFragment extends DialogFragment {
         if(!hasDeviceChangeSave) devicechange.setVisibility(View.GONE);
 
         buttonText = hasDeviceChangeSave ? getString(R.string.cb_anshin_overwrite) : getString(R.string.cb_anshin_upload);
-        Button upload = (Button) view.findViewById(R.id.cb_anshin_upload);
+        Button upload = view.findViewById(R.id.cb_anshin_upload);
         upload.setText(buttonText);
         upload.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,8 +94,8 @@ public class AnshinFragment extends DialogFragment {
             }
         });
 
-        Button findSyronorID = (Button) view.findViewById(R.id.cb_anshin_check);
-        Button logOut = (Button) view.findViewById(R.id.cb_anshin_logout);
+        Button findSyronorID = view.findViewById(R.id.cb_anshin_check);
+        Button logOut = view.findViewById(R.id.cb_anshin_logout);
         if (logOut != null) {
         logOut.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -190,7 +190,7 @@ public class HttpUtil {
                 Iterator e = header.keySet().iterator();
                 while (e.hasNext()) {
                     String key = (String)e.next();
-                    String value = (String)header.get(key);
+                    String value = header.get(key);
                     con.setRequestProperty(key, value);
                 }
             }

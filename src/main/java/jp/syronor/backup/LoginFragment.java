@@ -32,7 +32,7 @@ public class LoginFragment extends DialogFragment {
 
         builder.setView(layout);
 
-        Button loginBrowserButton = (Button)layout.findViewById(R.id.cb_login_browser);
+        Button loginBrowserButton = layout.findViewById(R.id.cb_login_browser);
         if (loginBrowserButton != null) {
             loginBrowserButton.setOnClickListener(new Button.OnClickListener() {
                 @Override
@@ -42,7 +42,7 @@ public class LoginFragment extends DialogFragment {
             });
         }
 
-        Button registerButton = (Button)layout.findViewById(R.id.cb_login_register);
+        Button registerButton = layout.findViewById(R.id.cb_login_register);
         if (registerButton != null) {
             registerButton.setOnClickListener(new Button.OnClickListener() {
                 @Override
@@ -52,7 +52,7 @@ public class LoginFragment extends DialogFragment {
             });
         }
 
-        final CheckBox doNotCheckBox = (CheckBox)layout.findViewById(R.id.cb_never_checkbox);
+        final CheckBox doNotCheckBox = layout.findViewById(R.id.cb_never_checkbox);
         // The key must match the one written in dialog(). Without those arguments, getArguments()
         // is null.
         boolean hasDoNotCheckBox = getArguments().getBoolean(DecryptString.decryptString("ee34b63e4166eb1488d96740487fc88c"));
@@ -60,7 +60,7 @@ public class LoginFragment extends DialogFragment {
             doNotCheckBox.setVisibility(View.GONE);
         }
 
-        Button skipButton = (Button)layout.findViewById(R.id.cb_login_skip);
+        Button skipButton = layout.findViewById(R.id.cb_login_skip);
         if (skipButton != null) {
             skipButton.setOnClickListener(new Button.OnClickListener() {
                 @Override

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -95,8 +94,8 @@ public class SyronorDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(DecryptString.decryptString("edc96e69cb652869542d125c44d721be"));
-        View layout = inflater.inflate(R.layout.cb_dialog_title, (ViewGroup)getActivity().findViewById(R.id.layout_root));
-        TextView titleText = (TextView)layout.findViewById(R.id.cb_dialog_title_text);
+        View layout = inflater.inflate(R.layout.cb_dialog_title, getActivity().findViewById(R.id.layout_root));
+        TextView titleText = layout.findViewById(R.id.cb_dialog_title_text);
         titleText.setText(title);
 
         builder.setCustomTitle(layout);
