@@ -133,8 +133,7 @@ public class consentSaveData {
     public static Boolean GetResetFlag(Activity a) {
         SharedPreferences consentStatus = a.getSharedPreferences(a.getPackageName() + _u6e8u6e6u6e4._۟ۦۥ(3516), a.MODE_PRIVATE);
         // The flag name carries the package name, so each package keeps its own flag in this file.
-        Boolean result = consentStatus.getBoolean(_u6e8u6e6u6e4._۟ۦۥ(3523) + a.getPackageName(), false);
-        return result;
+        return consentStatus.getBoolean(_u6e8u6e6u6e4._۟ۦۥ(3523) + a.getPackageName(), false);
     }
 
     private void SaveConsentState(String status) {
@@ -211,12 +210,11 @@ public class consentSaveData {
      * True whenever an entry for the key exists, whatever its status text is.
      */
     public Boolean GetConsent(String key) {
-        Boolean result = false;
         String consentState = GetConsentState(key);
         if (consentState.indexOf(key) == 0) {
             return true;
         } else {
-            return result;
+            return false;
         }
     }
 
