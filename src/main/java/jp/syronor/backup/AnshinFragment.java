@@ -121,15 +121,15 @@ public class AnshinFragment extends DialogFragment {
                             Locale locale = Locale.getDefault();
 
                             String address = CHECK_URL + DecryptString.decryptString("4b638cbc2e8f3a1dcee4d237f815c322")+ getActivity().getPackageName();
-                            String new_address;
+                            String url;
                             if (locale.getLanguage().equals(DecryptString.decryptString("1273c45b57d1bc966930bded19a2a888"))) {
-                                String net_address = address + DecryptString.decryptString("e4d150fde29af411394a15402bd63c89")+ locale.getLanguage();
-                                new_address =net_address+ DecryptString.decryptString("72575c6a0ed19fb8036b00666a2d3440")+CloudBackup.getSyronorID(getActivity());
-                               }else{
-                                String normal_address= address + DecryptString.decryptString("3b99c7383f3902855224290cd1de6363") ;
-                                new_address = normal_address+ DecryptString.decryptString("72575c6a0ed19fb8036b00666a2d3440")+CloudBackup.getSyronorID(getActivity());
-                                }
-                            browserIntent = new Intent(DecryptString.decryptString("95410414e112bc0cc86b6898bb20568e7827c0eaf23e4a00f526b65f1cf06bbc"), Uri.parse(new_address));
+                                url = address + DecryptString.decryptString("e4d150fde29af411394a15402bd63c89") + locale.getLanguage()
+                                        + DecryptString.decryptString("72575c6a0ed19fb8036b00666a2d3440") + CloudBackup.getSyronorID(getActivity());
+                            } else {
+                                url = address + DecryptString.decryptString("3b99c7383f3902855224290cd1de6363")
+                                        + DecryptString.decryptString("72575c6a0ed19fb8036b00666a2d3440") + CloudBackup.getSyronorID(getActivity());
+                            }
+                            browserIntent = new Intent(DecryptString.decryptString("95410414e112bc0cc86b6898bb20568e7827c0eaf23e4a00f526b65f1cf06bbc"), Uri.parse(url));
                             browserIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(browserIntent);

@@ -164,8 +164,7 @@ public class CloudBackup {
                 DecryptString.decryptString("f76aeaff2014bfd4c77cd335deca5734"));
         // Only the absolute path is sent, not the bytes, so the file must still exist when the
         // screen reads it.
-        String path = p.getAbsolutePath();
-        intent.putExtra(DecryptString.decryptString("5db2065c06bcb123a51e16c3e8350a89"), path);
+        intent.putExtra(DecryptString.decryptString("5db2065c06bcb123a51e16c3e8350a89"), p.getAbsolutePath());
         CloudBackup.setState(activity, STATE_START);
         activity.startActivity(intent);
     }
@@ -183,8 +182,7 @@ public class CloudBackup {
         Intent intent = new Intent(activity, CloudBackupActivity.class);
         intent.putExtra(DecryptString.decryptString("000a22e42d39a229c03071373ecb7d71"),
                 DecryptString.decryptString("b845407b8cb2bb155a88b809f7dd7788"));
-        String path = p.getAbsolutePath();
-        intent.putExtra(DecryptString.decryptString("5db2065c06bcb123a51e16c3e8350a89"), path);
+        intent.putExtra(DecryptString.decryptString("5db2065c06bcb123a51e16c3e8350a89"), p.getAbsolutePath());
         CloudBackup.setState(activity, STATE_START);
         activity.startActivity(intent);
     }

@@ -95,8 +95,7 @@ public class CloudBackupActivity extends AppCompatActivity implements SyronorDia
                                 Log.d(TAG, DecryptString.decryptString("d226e74b42487d098d9a554f9375d8c2e5a2a6e97001b11287d40f945ba1ffce3647077454dadcc73b79e729a5a7d15b"));
                                 CloudBackup.setSyronorID(getApplicationContext(),array[1]);//URLのホストからKemcoIDを取り出して保存
                                 CloudBackup.setLoginTime(this, System.currentTimeMillis());
-                                String syronorId = array[1];
-                                Log.d(DecryptString.decryptString("803772e7db0b4d47c0a83ec6427439a1"),syronorId);
+                                Log.d(DecryptString.decryptString("803772e7db0b4d47c0a83ec6427439a1"),array[1]);
                                 CloudBackup.setState(this,DecryptString.decryptString("69f604f539331a0a589a2facb016d048"));
                                 Log.d(TAG,DecryptString.decryptString("342d23d21b7ce50ad80f9883f5b3125cb63bda201aba37ed7e7dd0b9d007cc1c6741ee28eb64c4fce4aac99fa66c2663"));
                                 CloudBackup.checkDeviceChangeSave(this, new CloudBackup.CheckServerSaveCallback() {

@@ -36,7 +36,7 @@ public class LoginFragment extends DialogFragment {
         if (loginBrowserButton != null) {
             loginBrowserButton.setOnClickListener(new Button.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     launchBrowser();
                 }
             });
@@ -46,7 +46,7 @@ public class LoginFragment extends DialogFragment {
         if (registerButton != null) {
             registerButton.setOnClickListener(new Button.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     launchBrowser();
                 }
             });
@@ -64,7 +64,7 @@ public class LoginFragment extends DialogFragment {
         if (skipButton != null) {
             skipButton.setOnClickListener(new Button.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The skip preference is saved only when the box is checked. A
                     // CloudBackupActivity host is closed after the dismiss.
                     if(doNotCheckBox.isChecked()){
@@ -86,7 +86,6 @@ public class LoginFragment extends DialogFragment {
      */
     private void launchBrowser() {
         try {
-            String url = LOGIN_URL;
             final Locale locale = Locale.getDefault();
             // The query always carries the package name. The locale language is added only when it
             // matches one fixed value; every other language gets a fixed suffix.
@@ -101,7 +100,7 @@ public class LoginFragment extends DialogFragment {
             // finishes below.
             CloudBackup.setState(getActivity(), DecryptString.decryptString("d3b1396fcfc2cdeb28ef3131306ce7e2"));
             /* launch browser */
-            Intent intent = new Intent(DecryptString.decryptString("95410414e112bc0cc86b6898bb20568e7827c0eaf23e4a00f526b65f1cf06bbc"), Uri.parse(url + queryStr));
+            Intent intent = new Intent(DecryptString.decryptString("95410414e112bc0cc86b6898bb20568e7827c0eaf23e4a00f526b65f1cf06bbc"), Uri.parse(LOGIN_URL + queryStr));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // setFlags replaces the earlier value, so only FLAG_ACTIVITY_NEW_TASK ends up set.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
