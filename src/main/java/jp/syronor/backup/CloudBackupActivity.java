@@ -40,7 +40,7 @@ public class CloudBackupActivity extends AppCompatActivity implements SyronorDia
             pd.dismiss();
             pd = null;
         }
-        CloudBackup.setState(this,DecryptString.decryptString("73c861c02e6bd4b37f5ea3f5b86b2b7e"));
+        CloudBackup.setState(this,CloudBackup.STATE_CLOSE);
         if(CloudBackup.cbInterface!=null)CloudBackup.cbInterface.onFinish();
         CloudBackupActivity.this.finish();
     }
@@ -60,7 +60,7 @@ public class CloudBackupActivity extends AppCompatActivity implements SyronorDia
         pd.show();
 
         String prevState = CloudBackup.getState(this);
-        if(prevState.equals(DecryptString.decryptString("29584097b781824e0d08882ef7f158b3"))){
+        if(prevState.equals(CloudBackup.STATE_VIEW)){
             CloudBackupActivity.this.close();
         }
     }
@@ -77,7 +77,7 @@ public class CloudBackupActivity extends AppCompatActivity implements SyronorDia
         if(!isFinishing()){
             String prevState = CloudBackup.getState(this);
 
-            if(prevState.equals(DecryptString.decryptString("69f604f539331a0a589a2facb016d048"))) return;
+            if(prevState.equals(CloudBackup.STATE_LOCK)) return;
 
             String status = intent.getStringExtra(DecryptString.decryptString("000a22e42d39a229c03071373ecb7d71"));
             if (HttpUtil.reachable(this)) {
@@ -85,9 +85,9 @@ public class CloudBackupActivity extends AppCompatActivity implements SyronorDia
                 String deviceName =intent.getStringExtra(DecryptString.decryptString("374c79f18af4b9c0e753894c37cc055a"));
                 if(deviceName==null)deviceName="";
                 if(status!=null)Log.d(TAG, DecryptString.decryptString("48b44a857f43f391cb7956f96be55b42") + status);
-                if (!(status!=null && CloudBackup.getState(this).equals(DecryptString.decryptString("29584097b781824e0d08882ef7f158b3")))) {
-                    if (!(status!=null && CloudBackup.getState(this).equals(DecryptString.decryptString("9f1f2c3942046983db4a853b09844769")))) {
-                        if(CloudBackup.getState(this).equals(DecryptString.decryptString("d3b1396fcfc2cdeb28ef3131306ce7e2"))){
+                if (!(status!=null && CloudBackup.getState(this).equals(CloudBackup.STATE_VIEW))) {
+                    if (!(status!=null && CloudBackup.getState(this).equals(CloudBackup.STATE_START))) {
+                        if(CloudBackup.getState(this).equals(CloudBackup.STATE_BROWSER)){
                             String action = intent.getAction();
                             if(DecryptString.decryptString("95410414e112bc0cc86b6898bb20568e7827c0eaf23e4a00f526b65f1cf06bbc").equals(action)){
                                 Uri uri = intent.getData();
@@ -96,7 +96,7 @@ public class CloudBackupActivity extends AppCompatActivity implements SyronorDia
                                 CloudBackup.setSyronorID(getApplicationContext(),array[1]);//URLのホストからKemcoIDを取り出して保存
                                 CloudBackup.setLoginTime(this, System.currentTimeMillis());
                                 Log.d(DecryptString.decryptString("803772e7db0b4d47c0a83ec6427439a1"),array[1]);
-                                CloudBackup.setState(this,DecryptString.decryptString("69f604f539331a0a589a2facb016d048"));
+                                CloudBackup.setState(this,CloudBackup.STATE_LOCK);
                                 Log.d(TAG,DecryptString.decryptString("342d23d21b7ce50ad80f9883f5b3125cb63bda201aba37ed7e7dd0b9d007cc1c6741ee28eb64c4fce4aac99fa66c2663"));
                                 CloudBackup.checkDeviceChangeSave(this, new CloudBackup.CheckServerSaveCallback() {
                                     @Override
@@ -130,7 +130,7 @@ public class CloudBackupActivity extends AppCompatActivity implements SyronorDia
                                 return;
                             }
                         }
-                        if(!CloudBackup.getState(this).equals(DecryptString.decryptString("29584097b781824e0d08882ef7f158b3"))){
+                        if(!CloudBackup.getState(this).equals(CloudBackup.STATE_VIEW)){
                             this.close();
                             Log.d(TAG,DecryptString.decryptString("f499fad24e1b916737d9365f87bf9661a87164ec6087b2bf24fc1b08850324ca"));
                         }
@@ -205,7 +205,7 @@ public class CloudBackupActivity extends AppCompatActivity implements SyronorDia
                             CloudBackupActivity.this);
                     SyronorDialogFragment.showDialog(dialogErrorFragment, CloudBackupActivity.this);
                 }
-                CloudBackup.setState(this,DecryptString.decryptString("29584097b781824e0d08882ef7f158b3"));
+                CloudBackup.setState(this,CloudBackup.STATE_VIEW);
             } else {
                 Log.d(TAG, DecryptString.decryptString("a151846aed3ddc74d77b806131e5a23da983dd0ba70e587b0c81a3dd87467d2e3ede1009858dc3665b062a767cd1e6873647077454dadcc73b79e729a5a7d15b"));
                 if(!DecryptString.decryptString("f76aeaff2014bfd4c77cd335deca5734").equals(status)) {
@@ -256,7 +256,7 @@ public class CloudBackupActivity extends AppCompatActivity implements SyronorDia
     protected void onResume() {
         Log.d(TAG, DecryptString.decryptString("cc2e531c1b5ea92310fb55f94cff7d14cc11d7984cdbbf9ab5bd555195bb4936"));
         super.onResume();
-        if(!CloudBackup.getState(this).equals(DecryptString.decryptString("73c861c02e6bd4b37f5ea3f5b86b2b7e"))){
+        if(!CloudBackup.getState(this).equals(CloudBackup.STATE_CLOSE)){
             handleIntentExtra(getIntent());
         }else{
             this.close();

@@ -98,7 +98,7 @@ public class LoginFragment extends DialogFragment {
             }
             // The state is stored before startActivity, so it is already set when the activity
             // finishes below.
-            CloudBackup.setState(getActivity(), DecryptString.decryptString("d3b1396fcfc2cdeb28ef3131306ce7e2"));
+            CloudBackup.setState(getActivity(), CloudBackup.STATE_BROWSER);
             /* launch browser */
             Intent intent = new Intent(DecryptString.decryptString("95410414e112bc0cc86b6898bb20568e7827c0eaf23e4a00f526b65f1cf06bbc"), Uri.parse(LOGIN_URL + queryStr));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
